@@ -3,12 +3,12 @@ package com.fentatra.officialdec.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.fentatra.officialdec.AppManager;
 import com.fentatra.officialdec.LoginActivity;
 import com.fentatra.officialdec.R;
@@ -26,20 +26,20 @@ import java.util.ArrayList;
  * Home screen with two pages, Task and Profile. A tab bar and a swipeable pager are kept showing
  * the same page.
  */
-public class FragmentMain extends c_2 {
+public class FragmentMain extends AppCompatActivity {
 
     private ViewPager viewPager;
     private CommonTabLayout tabLayout;
     public ArrayList<Fragment> fragments = new ArrayList<>();
-    public ArrayList<com.flyco.tablayout.a.a_2> tabEntities = new ArrayList<>();
+    public ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
     /**
      * titles, selectedIcons, unselectedIcons and fragments are matched by index: 0 is Task with
      * TaskFragment, 1 is Profile with DashboardFragment. Adding a page needs an entry in all four.
      */
     public String[] titles = {"Task", "Profile"};
 
-    public final Integer[] selectedIcons = new Integer[]{R.drawable.ic_task, R.drawable.ic_person_selected};
-    public final Integer[] unselectedIcons = new Integer[]{R.drawable.ic_task, R.drawable.ic_person};
+    public final Integer[] selectedIcons = new Integer[]{R.drawable.ic_tab_task, R.drawable.tab_setting_s};
+    public final Integer[] unselectedIcons = new Integer[]{R.drawable.ic_tab_task, R.drawable.tab_setting};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +51,7 @@ public class FragmentMain extends c_2 {
         if (!LoginSession.getInstance(this).isLoggedIn()) {
             finish();
             startActivity(new Intent(this, LoginActivity.class));
+            return;
         }
 
         //here checking maintenance
@@ -87,18 +88,18 @@ public class FragmentMain extends c_2 {
 
         // Tapping a tab moves the pager; the page listener below does the reverse. Together they
         // keep both views in step.
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

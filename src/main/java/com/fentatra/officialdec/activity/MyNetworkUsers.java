@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import cc.cloudist.acplibrary.b_2;
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -37,12 +37,12 @@ import org.json.JSONObject;
  * Lists the users in the current user's network, fetched from the server. The network total comes
  * in through the "NETWORK_AMOUNT" extra.
  */
-public class MyNetworkUsers extends c_2 {
+public class MyNetworkUsers extends AppCompatActivity {
 
     private InfoRowAdapter adapter;
     private ArrayList<InfoItem> users;
     private RecyclerView recyclerView;
-    private b_2 progressDialog;
+    private ACProgressFlower progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +62,12 @@ public class MyNetworkUsers extends c_2 {
             }
         });
 
-        b_2.c_2 builder = new b_2.c_2(this);
-        builder.v(100);
-        builder.x(-1);
-        builder.w(Color.DKGRAY);
+        ACProgressFlower.Builder builder = new ACProgressFlower.Builder(this);
+        builder.direction(100);
+        builder.themeColor(-1);
+        builder.fadeColor(Color.DKGRAY);
 
-        progressDialog = builder.u();
+        progressDialog = builder.build();
 
         recyclerView = findViewById(R.id.network_row_recycle);
         recyclerView.setHasFixedSize(true);
@@ -77,9 +77,9 @@ public class MyNetworkUsers extends c_2 {
 
         // The session parameters are appended straight after ".php", so they must begin with the
         // query separator.
-        k request = new k(0, "https://server.example/web_pay/v1/network-user.php" + LoginSession.getInstance(this).getSessionParams(), null, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, "https://server.example/web_pay/v1/network-user.php" + LoginSession.getInstance(this).getSessionParams(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 progressDialog.show();
                 try {
                     // Every item needs "name", "mobile" and "amount". One missing key throws and
@@ -104,9 +104,9 @@ public class MyNetworkUsers extends c_2 {
                 // Runs after a parse failure too, because the catch above only logs.
                 progressDialog.hide();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are only logged. The list stays empty and the user sees no
                 // message.
                 error.printStackTrace();

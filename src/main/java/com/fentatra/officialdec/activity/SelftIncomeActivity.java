@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.gms.ads.AdRequest;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows the user's own earnings from the "SELF_EARN" extra. Below them are two tabs, Transaction
  * and Redeem, and each one loads its own record list from the server.
  */
-public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
+public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,31 +111,31 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
     }
 
     /**
-     * Keeps pages and titles in two parallel lists. c returns the page count, e the title and p
-     * the fragment at a position. A position outside 0 to count minus 1 throws
+     * Keeps pages and titles in two parallel lists. getCount returns the page count, getPageTitle
+     * the title and getItem the fragment at a position. A position outside 0 to count minus 1 throws
      * IndexOutOfBoundsException.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(i fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -157,7 +157,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
      */
     public static class IncomeFragment extends Fragment {
 
-        private o requestQueue;
+        private RequestQueue requestQueue;
         private ArrayList<IncomeRecord> records;
         private RecyclerView recyclerView;
         private StatRowAdapter adapter;
@@ -173,11 +173,11 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
 
 
             records = new ArrayList<>();
-            requestQueue = c.a.a.w.o.a(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
 
-            k incomeRequest = new k(0, "https://server.example/web_pay/v1/income-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new p.b_2<JSONObject>() {
+            JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/income-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // Every item needs "name", "cpc" and "date". A missing key throws before
                         // the adapter is attached, so the page stays blank even if earlier items
@@ -198,14 +198,14 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Errors are only logged; the page stays empty.
                     error.printStackTrace();
                 }
             });
-            requestQueue.a(incomeRequest);
+            requestQueue.add(incomeRequest);
 
             return view;
         }
@@ -217,7 +217,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
      */
     public static class RedeemFragment extends Fragment {
 
-        private o requestQueue;
+        private RequestQueue requestQueue;
         private ArrayList<RedeemRecord> records;
         private RecyclerView recyclerView;
         private RedeemRecordAdapter adapter;
@@ -236,11 +236,11 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
             // A fresh list per view creation, so reloading the page does not append to rows from
             // an earlier load.
             records = new ArrayList<>();
-            requestQueue = c.a.a.w.o.a(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
 
-            k incomeRequest = new k(0, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new p.b_2<JSONObject>() {
+            JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         JSONArray array = response.getJSONArray("items");
                         for (int i = 0; i < array.length(); i++) {
@@ -260,14 +260,14 @@ public class SelftIncomeActivity extends androidx.appcompat.app.c_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Errors are only logged; the page stays empty.
                     error.printStackTrace();
                 }
             });
-            requestQueue.a(incomeRequest);
+            requestQueue.add(incomeRequest);
 
             return view;
         }

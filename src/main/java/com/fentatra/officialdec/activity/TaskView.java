@@ -91,7 +91,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
      * this screen.
      */
     private void claimTask() {
-        final String url = "https://backend.example/web_pay/v1/task-claim.php"+LoginSession.from(TaskView.this).getQueryParams();
+        final String url = "https://backend.example/web_pay/v1/task-claim.php"+LoginSession.getInstance(TaskView.this).getSessionParams();
 
         StringRequest stringRequest = new StringRequest( Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -124,13 +124,13 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("mobile", LoginSession.from(TaskView.this).getMobile());
-                params.put("hash", LoginSession.from(TaskView.this).getHash());
+                params.put("mobile", LoginSession.getInstance(TaskView.this).getMobile());
+                params.put("hash", LoginSession.getInstance(TaskView.this).getHash());
                 params.put("tk", String.valueOf(token));
                 return params;
             }
         };
-        RequestManager.from(this).add(stringRequest);
+        RequestManager.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -169,7 +169,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
         links = new ArrayList<>();
 
 
-        String url = "https://backend.example/web_pay/v1/asset.php?mp="+ LoginSession.from(TaskView.this).getMobile();
+        String url = "https://backend.example/web_pay/v1/asset.php?mp="+ LoginSession.getInstance(TaskView.this).getMobile();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -230,7 +230,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
                         new ErrorDialog(TaskView.this);
                     }
                 });
-        RequestManager.from(this).add(stringRequest);
+        RequestManager.getInstance(this).addToRequestQueue(stringRequest);
 
 
         // Runs 30 seconds with a tick every second. The first onTick fires at once on start, which
@@ -381,7 +381,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
      * or bad JSON the old token stays.
      */
     void fetchToken() {
-        String url = "https://backend.example/web_pay/v1/task-instant.php"+LoginSession.from(getApplicationContext()).getQueryParams()+"&tk="+ token;
+        String url = "https://backend.example/web_pay/v1/task-instant.php"+LoginSession.getInstance(getApplicationContext()).getSessionParams()+"&tk="+ token;
 
         StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -406,10 +406,10 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),"Invalid- Error"+error, Toast.LENGTH_LONG).show();
-                new ErrorDialog(getApplicationContext());
+                new ErrorDialog(TaskView.this);
             }
         });
-        RequestManager.from(getApplicationContext()).add(stringRequest);
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
 
     private WebView webView;
 
-    private cc.cloudist.acplibrary.b_2 loadingDialog;
+    private cc.cloudist.acplibrary.ACProgressFlower loadingDialog;
 
     public void showConnectionError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TopUp.this);
@@ -59,13 +59,13 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.u(" ");
+            actionBar.setTitle(" ");
         }
 
         AppManager.getInstance(TopUp.this).checkMaintenance();
@@ -85,7 +85,7 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
         webSettings.setEnableSmoothTransition(true);
         webSettings.setLoadWithOverviewMode(true);
 
-        webView.loadUrl("https://backend.example/web_pay/web/withdraw-api.php"+LoginSession.from(TopUp.this).getQueryParams());
+        webView.loadUrl("https://backend.example/web_pay/web/withdraw-api.php"+LoginSession.getInstance(TopUp.this).getSessionParams());
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDisplayZoomControls(false);
@@ -93,11 +93,11 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
 
         // The dialog must exist before the WebViewClient below is attached, because its callbacks
         // call show and dismiss on it.
-        cc.cloudist.acplibrary.b_2.c_2 builder = new cc.cloudist.acplibrary.b_2.c_2(TopUp.this);
-        builder.v(100);
-        builder.x(Color.WHITE);
-        builder.w(Color.DKGRAY);
-        loadingDialog = builder.u();
+        cc.cloudist.acplibrary.ACProgressFlower.Builder builder = new cc.cloudist.acplibrary.ACProgressFlower.Builder(TopUp.this);
+        builder.direction(100);
+        builder.themeColor(Color.WHITE);
+        builder.fadeColor(Color.DKGRAY);
+        loadingDialog = builder.build();
 
 
         webView.setWebViewClient(new WebViewClient() {
@@ -144,7 +144,7 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
                 // Only URLs containing the full withdraw address with the session query string
                 // stay in the WebView. Any other URL, including the same page with different
                 // parameters, goes to an external app. Returning true cancels the in-WebView load.
-                if (url.contains("https://backend.example/web_pay/web/withdraw-api.php"+LoginSession.from(TopUp.this).getQueryParams())) {
+                if (url.contains("https://backend.example/web_pay/web/withdraw-api.php"+LoginSession.getInstance(TopUp.this).getSessionParams())) {
                     return false;
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads, which is not served here and is not rebuilt: it loads no ads.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+}
