@@ -12,7 +12,7 @@ public class ErrorDialog {
 
     public ErrorDialog(Context context) {
         new AlertDialog.Builder(context)
-                .setMessage("Internet Connection Problem!")
+                .setMessage(R.string.connection_error)
                 .setCancelable(true)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override

@@ -52,7 +52,7 @@ public class TaskFragment extends Fragment {
                 if (!response.optBoolean("error")) {
                     visits = response.optInt("task_view");
                     token = response.optInt("token");
-                    visitsText.setText(getString(R.string.task_visits, visits));
+                    visitsText.setText(visitsText.getResources().getString(R.string.task_visits, visits));
                     startButton.setEnabled(true);
                 }
             }

@@ -23,6 +23,7 @@ public class RequestManager {
 
     public static synchronized RequestManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
+        // A new application, as each test has, gets a queue of its own.
         if (instance == null || instance.context != appContext) {
             instance = new RequestManager(appContext);
         }
