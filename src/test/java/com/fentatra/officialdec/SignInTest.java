@@ -25,6 +25,7 @@ public class SignInTest extends AppTest {
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        for (int i = 0; i < 20; i++) waitUntil(() -> true);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
