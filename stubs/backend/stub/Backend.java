@@ -59,6 +59,7 @@ public final class Backend {
     private static String maintenanceMessage;
     private static int version;
     private static String updateUrl;
+    private static Integer reportedLinkCount;
     private static HttpsServer server;
 
     /** Starts the server once in this JVM and seeds its state afresh. */
@@ -92,6 +93,7 @@ public final class Backend {
         maintenanceMessage = "";
         version = 1;
         updateUrl = "https://server.example/web_pay/app.apk";
+        reportedLinkCount = null;
     }
 
     private static void add(User user) {
@@ -107,6 +109,11 @@ public final class Backend {
     public static synchronized void setVersion(int code, String url) {
         version = code;
         updateUrl = url;
+    }
+
+    /** Makes the asset endpoint report this link count whatever the links it sends. */
+    public static synchronized void setReportedLinkCount(int count) {
+        reportedLinkCount = count;
     }
 
     public static synchronized void setStatus(String mobile, String status, String message) {
@@ -202,7 +209,7 @@ public final class Backend {
                 if (user == null) return error("Unknown user");
                 JSONArray asset = new JSONArray();
                 for (String link : links()) asset.put(new JSONObject().put("link", link));
-                return new JSONObject().put("error", false).put("link_count", asset.length()).put("asset", asset)
+                return new JSONObject().put("error", false).put("link_count", reportedLinkCount != null ? reportedLinkCount : asset.length()).put("asset", asset)
                         .put("task_view", user.taskView);
         }
         user = session(p);

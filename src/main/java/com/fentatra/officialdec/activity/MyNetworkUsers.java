@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,7 +81,6 @@ public class MyNetworkUsers extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(0, "https://server.example/web_pay/v1/network-user.php" + LoginSession.getInstance(this).getSessionParams(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                progressDialog.show();
                 try {
                     // Every item needs "name", "mobile" and "amount". One missing key throws and
                     // ends the loop. Items already parsed stay in users, but the adapter is never
@@ -102,17 +102,19 @@ public class MyNetworkUsers extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // Runs after a parse failure too, because the catch above only logs.
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged. The list stays empty and the user sees no
-                // message.
+                // The list stays empty and a toast tells the user why.
                 error.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(MyNetworkUsers.this, R.string.connection_error, Toast.LENGTH_LONG).show();
             }
         });
 
+        progressDialog.show();
         RequestManager.getInstance(this).addToRequestQueue(request);
 
         // Initialize the Mobile Ads SDK.
@@ -135,5 +137,11 @@ public class MyNetworkUsers extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 }

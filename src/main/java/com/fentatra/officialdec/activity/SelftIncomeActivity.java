@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,6 +33,7 @@ import com.fentatra.officialdec.adapter.RedeemRecord;
 import com.fentatra.officialdec.adapter.IncomeRecord;
 import com.fentatra.officialdec.adapter.StatRowAdapter;
 import com.fentatra.officialdec.helper.LoginSession;
+import com.fentatra.officialdec.helper.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +175,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
 
 
             records = new ArrayList<>();
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+            requestQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
             JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/income-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
@@ -201,8 +203,9 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Errors are only logged; the page stays empty.
+                    // The page stays empty and a toast tells the user why.
                     error.printStackTrace();
+                    Toast.makeText(recyclerView.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                 }
             });
             requestQueue.add(incomeRequest);
@@ -236,7 +239,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
             // A fresh list per view creation, so reloading the page does not append to rows from
             // an earlier load.
             records = new ArrayList<>();
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+            requestQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
             JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
@@ -263,8 +266,9 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Errors are only logged; the page stays empty.
+                    // The page stays empty and a toast tells the user why.
                     error.printStackTrace();
+                    Toast.makeText(recyclerView.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                 }
             });
             requestQueue.add(incomeRequest);

@@ -48,6 +48,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
     protected int visitCount = 0;
     private TextView visitLabel;
     private CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer1;
     private ProgressBar progressBar;
     private TextView statusText;
     protected int token;
@@ -74,7 +75,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Only moves one way, from visiting to claiming. The claim button is hidden again only by the
-     * claim timer's onFinish.
+     * claim timer's onFinish, and shown again here when that claim fails.
      */
     private void updateButtonState() {
         if (visitCount >= visitLimit) {
@@ -107,11 +108,13 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
 
                             } else {
                                 Toast.makeText(TaskView.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                updateButtonState();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(TaskView.this, "Exception" + e.getMessage(), Toast.LENGTH_LONG).show();
                             Log.d("VollyError", e.getMessage());
+                            updateButtonState();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -119,6 +122,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(TaskView.this, "Invalid- Error" + error, Toast.LENGTH_LONG).show();
                 new ErrorDialog(TaskView.this);
+                updateButtonState();
             }
         }) {
             @Override
@@ -192,11 +196,12 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
 
                                 // One link is held back for the claim step. With 10 links,
                                 // visitLimit is 9: visits use indices 0 to 8, and the claim timer
-                                // opens index 9 once visitCount reaches 9. On a mismatch
-                                // visitLimit keeps its default of 30.
+                                // opens index 9 once visitCount reaches 9. On a mismatch the
+                                // links received set the limit.
                                 if (linkCount == links.size()){
                                     visitLimit = linkCount - 1;
                                 }else{
+                                    visitLimit = links.size() - 1;
                                     Toast.makeText(TaskView.this,"Link Count Problem!", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -220,6 +225,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(TaskView.this, "Exception" + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -321,7 +327,7 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
                 // second claim.
                 claimButton.setEnabled(false);
 
-                CountDownTimer countDownTimer1 = new CountDownTimer(40000,1000) {
+                countDownTimer1 = new CountDownTimer(40000,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Depends on the visit timer's onFinish having reset linkOpened to false.
@@ -422,6 +428,15 @@ public class TaskView extends androidx.appcompat.app.AppCompatActivity {
             showStatus(StatusKind.BACK);
             progressBar.setVisibility(View.GONE);
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        if (countDownTimer1 != null) {
+            countDownTimer1.cancel();
         }
     }
 }

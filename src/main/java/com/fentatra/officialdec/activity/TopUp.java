@@ -1,6 +1,7 @@
 package com.fentatra.officialdec.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +149,11 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
                     return false;
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException exception) {
+                        // No installed app handles the link; the page stays as it is.
+                    }
                     return true;
                 }
             }

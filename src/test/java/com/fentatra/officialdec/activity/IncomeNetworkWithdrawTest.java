@@ -105,6 +105,9 @@ public class IncomeNetworkWithdrawTest extends AppTest {
         assertEquals(View.VISIBLE, topUp.findViewById(R.id.errorDialog).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        shadowOf(topUp.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "wallet://pay"));
+
         topUp.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(topUp.isFinishing());
     }

@@ -70,6 +70,14 @@ public class TaskViewTest extends AppTest {
     }
 
     @Test
+    public void aLinkCountThatDiffersFromTheLinksSentLimitsVisitsToTheLinks() throws Exception {
+        Backend.setReportedLinkCount(30);
+        TaskView taskView = open(Backend.token(MOBILE));
+        assertEquals("Link Count Problem!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Visit: 0/4", ((TextView) taskView.findViewById(R.id.visit)).getText().toString());
+    }
+
+    @Test
     public void staleTokenIsRefusedWithTheServersMessage() throws Exception {
         TaskView taskView = open(Backend.token(MOBILE) + 1);
         taskView.findViewById(R.id.btnVisit).performClick();
