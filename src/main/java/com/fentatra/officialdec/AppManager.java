@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -101,7 +102,7 @@ public class AppManager {
     }
 
     private void request(String url, Response.Listener<JSONObject> listener) {
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, listener, new Response.ErrorListener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The checks let the user through when the server can't be reached.

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -65,7 +66,7 @@ public class MyNetworkUsers extends AppCompatActivity {
 
         ACProgressFlower.Builder builder = new ACProgressFlower.Builder(this);
         builder.direction(100);
-        builder.themeColor(-1);
+        builder.themeColor(Color.WHITE);
         builder.fadeColor(Color.DKGRAY);
 
         progressDialog = builder.build();
@@ -78,7 +79,7 @@ public class MyNetworkUsers extends AppCompatActivity {
 
         // The session parameters are appended straight after ".php", so they must begin with the
         // query separator.
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://server.example/web_pay/v1/network-user.php" + LoginSession.getInstance(this).getSessionParams(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/network-user.php" + LoginSession.getInstance(this).getSessionParams(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

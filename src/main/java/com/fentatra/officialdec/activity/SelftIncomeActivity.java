@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -177,7 +178,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
             records = new ArrayList<>();
             requestQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
-            JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/income-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest incomeRequest = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/income-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -241,7 +242,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
             records = new ArrayList<>();
             requestQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
-            JsonObjectRequest incomeRequest = new JsonObjectRequest(0, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest incomeRequest = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -79,7 +79,7 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // Exposes JsBridge to page script as window.Android, so the loaded page can call jexit.
         webView.addJavascriptInterface(new JsBridge(this), "Android");
         webSettings.setSavePassword(true);

@@ -3,6 +3,7 @@ package com.fentatra.officialdec.startup;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -21,7 +22,7 @@ public class AccountVerifier {
 
     public AccountVerifier(final Activity activity) {
         final LoginSession session = LoginSession.getInstance(activity);
-        JsonObjectRequest request = new JsonObjectRequest(0, "https://server.example/web_pay/v1/user-status.php" + session.getSessionParams(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/user-status.php" + session.getSessionParams(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optBoolean("error")) {
