@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.fentatra.officialdec.AppManager;
 import com.fentatra.officialdec.LoginActivity;
@@ -31,7 +32,7 @@ public class FragmentMain extends AppCompatActivity {
     private ViewPager viewPager;
     private CommonTabLayout tabLayout;
     public ArrayList<Fragment> fragments = new ArrayList<>();
-    public ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
+    public ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     /**
      * titles, selectedIcons, unselectedIcons and fragments are matched by index: 0 is Task with
      * TaskFragment, 1 is Profile with DashboardFragment. Adding a page needs an entry in all four.

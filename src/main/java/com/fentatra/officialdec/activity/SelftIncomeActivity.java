@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Shows the user's own earnings from the "SELF_EARN" extra. Below them are two tabs, Transaction
  * and Redeem, and each one loads its own record list from the server.
  */
-public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SelftIncomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class SelftIncomeActivity extends androidx.appcompat.app.AppCompatActivit
         String earn = getIntent().getStringExtra("SELF_EARN");
         selfEarn.setText(earn);
 
-        ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager vp = findViewById(R.id.viewPager);
         // The tab strip builds its tabs from the pager's adapter and titles. setupViewPager
         // therefore has to run before tabs.setViewPager.
         setupViewPager(vp);

@@ -18,17 +18,20 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.fentatra.officialdec.AppManager;
 import com.fentatra.officialdec.R;
 import com.fentatra.officialdec.helper.LoginSession;
 
-public class TopUp extends androidx.appcompat.app.AppCompatActivity {
+public class TopUp extends AppCompatActivity {
 
     private WebView webView;
 
-    private cc.cloudist.acplibrary.ACProgressFlower loadingDialog;
+    private ACProgressFlower loadingDialog;
 
     public void showConnectionError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TopUp.this);
@@ -56,7 +59,6 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_top_up);
 
         Toolbar toolbar = findViewById(R.id.mtoolbar);
-        setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -94,7 +96,7 @@ public class TopUp extends androidx.appcompat.app.AppCompatActivity {
 
         // The dialog must exist before the WebViewClient below is attached, because its callbacks
         // call show and dismiss on it.
-        cc.cloudist.acplibrary.ACProgressFlower.Builder builder = new cc.cloudist.acplibrary.ACProgressFlower.Builder(TopUp.this);
+        ACProgressFlower.Builder builder = new ACProgressFlower.Builder(TopUp.this);
         builder.direction(100);
         builder.themeColor(Color.WHITE);
         builder.fadeColor(Color.DKGRAY);
