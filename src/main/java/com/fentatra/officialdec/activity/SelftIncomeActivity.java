@@ -243,7 +243,7 @@ public class SelftIncomeActivity extends AppCompatActivity {
             records = new ArrayList<>();
             requestQueue = RequestManager.getInstance(getContext()).getRequestQueue();
 
-            JsonObjectRequest incomeRequest = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest redeemRequest = new JsonObjectRequest(Request.Method.GET, "https://server.example/web_pay/v1/redeem-record.php" + LoginSession.getInstance(getContext()).getSessionParams(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -273,7 +273,7 @@ public class SelftIncomeActivity extends AppCompatActivity {
                     Toast.makeText(recyclerView.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                 }
             });
-            requestQueue.add(incomeRequest);
+            requestQueue.add(redeemRequest);
 
             return view;
         }

@@ -49,8 +49,8 @@ public class TaskView extends AppCompatActivity {
     boolean requestPending = false;
     protected int visitCount = 0;
     private TextView visitLabel;
-    private CountDownTimer countDownTimer;
-    private CountDownTimer countDownTimer1;
+    private CountDownTimer visitTimer;
+    private CountDownTimer claimTimer;
     private ProgressBar progressBar;
     private TextView statusText;
     protected int token;
@@ -182,13 +182,13 @@ public class TaskView extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject0 = new JSONObject(response);
-                            if (!jsonObject0.getBoolean("error")) {
+                            JSONObject responseObject = new JSONObject(response);
+                            if (!responseObject.getBoolean("error")) {
 
                                 // link_count is checked against the number of links actually
                                 // received.
-                                int linkCount = jsonObject0.getInt("link_count");
-                                JSONArray jsonArray = jsonObject0.getJSONArray("asset");
+                                int linkCount = responseObject.getInt("link_count");
+                                JSONArray jsonArray = responseObject.getJSONArray("asset");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -210,7 +210,7 @@ public class TaskView extends AppCompatActivity {
 
                                 // The server's count wins over the TVC extra, so progress carries
                                 // over between sessions.
-                                visitCount = jsonObject0.getInt("task_view");
+                                visitCount = responseObject.getInt("task_view");
 
                                 Log.d("TaskLinks", "Links" + links);
 
@@ -223,7 +223,7 @@ public class TaskView extends AppCompatActivity {
 
 
                             } else {
-                                Toast.makeText(TaskView.this, jsonObject0.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(TaskView.this, responseObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -243,7 +243,7 @@ public class TaskView extends AppCompatActivity {
 
         // Runs 30 seconds with a tick every second. The first onTick fires at once on start, which
         // is what launches the link.
-        countDownTimer = new CountDownTimer(30000, 1000) {
+        visitTimer = new CountDownTimer(30000, 1000) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -314,7 +314,7 @@ public class TaskView extends AppCompatActivity {
                         Toast.makeText(TaskView.this, "No More Visit- Claim Now!", Toast.LENGTH_SHORT).show();
                         updateButtonState();
                     } else {
-                        countDownTimer.start();
+                        visitTimer.start();
                     }
                 }
                 requestPending = true;
@@ -329,7 +329,7 @@ public class TaskView extends AppCompatActivity {
                 // second claim.
                 claimButton.setEnabled(false);
 
-                countDownTimer1 = new CountDownTimer(40000,1000) {
+                claimTimer = new CountDownTimer(40000,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Depends on the visit timer's onFinish having reset linkOpened to false.
@@ -436,9 +436,9 @@ public class TaskView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        countDownTimer.cancel();
-        if (countDownTimer1 != null) {
-            countDownTimer1.cancel();
+        visitTimer.cancel();
+        if (claimTimer != null) {
+            claimTimer.cancel();
         }
     }
 }

@@ -131,11 +131,11 @@ public class TopUp extends AppCompatActivity {
 
                 try{webView.clearView();} catch (Exception ignored) {}
 
-                View mErrorViewForErrorDialog = findViewById(R.id.errorDialog);
+                View errorView = findViewById(R.id.errorDialog);
                 // Hides the WebView and shows the errorDialog view in its place, so the failed
                 // page is not left on screen.
                 TopUp.this.webView.setVisibility(View.GONE);
-              mErrorViewForErrorDialog.setVisibility(View.VISIBLE);
+              errorView.setVisibility(View.VISIBLE);
 
                 showConnectionError();
 
